@@ -148,6 +148,10 @@ public class CoverActivity extends BaseActivity{
 		OtherData.getInstance().read(getAssets());
 		DescriptionData.getInstance().read(getAssets());
 		
+		// Given before the worker threads below, which ask CheckAppInstall for the first run.
+		//provide context to app check service.
+		CheckAppInstall.getInstance().setContext(context);
+		
 		new Thread(new Runnable(){
 	        public void run() { 
 	        		try{
@@ -191,8 +195,6 @@ public class CoverActivity extends BaseActivity{
 		
 		
 		
-		//provide context to app check service.
-		CheckAppInstall.getInstance().setContext(context);
 		//check app is installed.
 		new Thread(new Runnable(){
 	        public void run() {    
