@@ -148,7 +148,7 @@ public class CoverActivity extends BaseActivity{
 		OtherData.getInstance().read(getAssets());
 		DescriptionData.getInstance().read(getAssets());
 		
-		// Given before the worker threads below, which ask CheckAppInstall for the first run.
+		// Given before the worker threads below, which both use CheckAppInstall.
 		//provide context to app check service.
 		CheckAppInstall.getInstance().setContext(context);
 		
