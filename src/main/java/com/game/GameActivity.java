@@ -79,7 +79,7 @@ public class GameActivity extends BaseActivity{
 		
 		setContentView(R.layout.game);
 		
-		// The static self always points to the most recently created instance.
+		// The static self points to the most recently created instance until it is destroyed.
 		this.self = this;
 		
 		context = getApplicationContext();
@@ -128,6 +128,10 @@ public class GameActivity extends BaseActivity{
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		// Nothing keeps a finished game screen and its WebView reachable.
+		if(self == this)
+			self = null;
+		DataStore.getInstance().removeFromRunningList(this);
 		
 	}
 	

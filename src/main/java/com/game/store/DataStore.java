@@ -57,6 +57,10 @@ public class DataStore {
 		runningList.add(activity);
 	}
 
+	public void removeFromRunningList(Activity activity){
+		runningList.remove(activity);
+	}
+
 	/**
 	 * Finishes every screen in the running list.
 	 */
