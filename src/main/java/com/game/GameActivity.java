@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -80,7 +81,7 @@ public class GameActivity extends BaseActivity{
 		setContentView(R.layout.game);
 		
 		// The static self points to the most recently created instance until it is destroyed.
-		this.self = this;
+		self = this;
 		
 		context = getApplicationContext();
         
@@ -140,7 +141,7 @@ public class GameActivity extends BaseActivity{
 	}
 
 	private boolean checkFlash(){
-		List<PackageInfo> packages = getPackageManager().getInstalledPackages(0x00000004);
+		List<PackageInfo> packages = getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 	       for(PackageInfo p: packages){
 	        if("com.adobe.flashplayer".equals(p.packageName)){
 	         return true;
@@ -164,7 +165,7 @@ public class GameActivity extends BaseActivity{
    }
 	
 	private String tuijianFlashVersion = "http://as.baidu.com/a/item?docid=5687604&pre=web_am_se&f=web_alad_5_more@next";
-	private String baiduFlashVersion = "http://apk.hiapk.com/html/2013/09/1808371.html";
+	private String otherFlashVersion = "http://apk.hiapk.com/html/2013/09/1808371.html";
 	
 	private void downloadFlashDialog() {
 		
@@ -185,7 +186,7 @@ public class GameActivity extends BaseActivity{
 		alertDialog.setNegativeButton(textCancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						openURL(baiduFlashVersion);
+						openURL(otherFlashVersion);
 						android.os.Process.killProcess(android.os.Process.myPid());              
 						System.exit(0);
 					}
@@ -227,8 +228,8 @@ public class GameActivity extends BaseActivity{
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// Ids 2 and 3 are the ones handled in onOptionsItemSelected; order values 10 and 11 put
 		// landscape first.
-		menu.add(0, 2, 10, "横屏");
-		menu.add(0, 3, 11, "竖屏");
+		menu.add(Menu.NONE, 2, 10, "横屏");
+		menu.add(Menu.NONE, 3, 11, "竖屏");
 		return true;
 	}
 	
