@@ -121,11 +121,11 @@ public class CoverActivity extends BaseActivity{
 
 	public void clearAdAppFile(){
 		String SDPATH = Environment.getExternalStorageDirectory() + "/" ;
-		String savePath2 = SDPATH+"appdiy-game"+"/"+ "adapp"+"/";
-		File savePath_file = new File(savePath2);
+		String adAppPath = SDPATH+"appdiy-game"+"/"+ "adapp"+"/";
+		File adAppFolder = new File(adAppPath);
 		// Deletes the ad-app folder on external storage, and only if it exists.
-		if(savePath_file.exists()){
-			IOUtils.deleteFile(savePath_file);
+		if(adAppFolder.exists()){
+			IOUtils.deleteFile(adAppFolder);
 		}
 	}
 	
@@ -158,9 +158,9 @@ public class CoverActivity extends BaseActivity{
 	        			
 	        			// The install count is only reported when CheckAppInstall reports a first
 	        			// run.
-	        			boolean isFirst_ = CheckAppInstall.getInstance().isFirstRun();
+	        			boolean isFirst = CheckAppInstall.getInstance().isFirstRun();
 	    	
-	        			if(isFirst_){ //首次启动app，统计该app安装次数
+	        			if(isFirst){ //首次启动app，统计该app安装次数
 	        				int flag = 0;
 	        				// Retries the install-count request until the server returns a nonzero
 	        				// "flag". A null map or a failed call leaves flag at 0, so the loop
