@@ -28,11 +28,11 @@ public class AdActivity extends BaseActivity{
 		
 		setContentView(R.layout.ad);
 		
-		TextView description = (TextView) findViewById(R.id.description);
+		TextView description = findViewById(R.id.description);
 		description.setText(DescriptionData.getInstance().getDescription());
 		
 		final List<AdApp> adAppList = DataStore.getInstance().getAdAppList();
-		ListView adAppListView = (ListView) findViewById(R.id.adAppList);
+		ListView adAppListView = findViewById(R.id.adAppList);
 		adAppListView.setAdapter(new ArrayAdapter<AdApp>(this, android.R.layout.simple_list_item_1, adAppList));
 		adAppListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -204,7 +204,7 @@ public class CoverActivity extends BaseActivity{
 		}).start();
 		
 	
-		enterGameBtn = (Button) findViewById(R.id.enterGameBtn);
+		enterGameBtn = findViewById(R.id.enterGameBtn);
 		
 		enterGameBtn.setTextColor(Color.parseColor(OtherData.getInstance().getBtnTextColor()));
 		
@@ -259,7 +259,7 @@ public class CoverActivity extends BaseActivity{
 		enterGameBtn.setOnClickListener(enterGameBtnListen);
 		
 		
-		TextView title = (TextView)findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setTextColor(Color.parseColor(OtherData.getInstance().getForegroundColor()));
 		
 		// A missing marker file, or any content other than "true" after trimming, adds the

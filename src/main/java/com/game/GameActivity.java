@@ -92,7 +92,7 @@ public class GameActivity extends BaseActivity{
 		} catch (Exception e) {
 		}
         
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout bg = findViewById(R.id.container);
         String bgText = OtherData.getInstance().getBackgroundColor();
         // A value starting with "#" is parsed as a color; anything else falls back to the bg
         // drawable. Color.parseColor throws on a malformed "#" value.
@@ -109,7 +109,7 @@ public class GameActivity extends BaseActivity{
 			downloadFlashDialog();
 		}
 		
-		wView = (WebView) findViewById(R.id.wvb1); 
+		wView = findViewById(R.id.wvb1); 
 		WebSettings wSet = wView.getSettings();
 		// Plugins must be on for the .swf asset to be rendered inside the WebView.
 		wSet.setPluginState(WebSettings.PluginState.ON);
